@@ -85,9 +85,9 @@ public class DebugConsoleLogcatReceiver {
         return debuggable;
     }
 
-    public int checkEnvironment(Activity mActivity) {
+    public int checkEnvironment(Activity activity) {
         // exitApp uses this activity, so if this is never called it falls back to System.exit.
-        activity = mActivity;
+        this.activity = activity;
 
         logBuilder = new StringBuilder();
         logBuilder.setLength(0);
