@@ -90,7 +90,6 @@ public class DebugConsoleLogcatReceiver {
         this.activity = activity;
 
         logBuilder = new StringBuilder();
-        logBuilder.setLength(0);
 
         boolean wrongEnvironment = false;
 
